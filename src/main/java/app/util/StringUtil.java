@@ -1,0 +1,25 @@
+package app.util;
+
+public class StringUtil {
+
+	// Reads the value of "key=value;" pairs from the content
+	public static String getStringValue( final String content, final String key, final String defaultValue ) {
+		String value = defaultValue ;
+
+		// Matches the first occurrence of "key=" anywhere, so a key that ends another key, such as
+		// "id" inside "uid=", also matches. Example: content "a=1;b=2", key "b" gives "2"; no
+		// trailing ";" reads to the end.
+		int index = content.indexOf( key + "=" ) ;
+		if ( index != -1 ) {
+			index += key.length()+1 ;
+			int seperator = content.indexOf( ";", index ) ;
+			if ( seperator == -1 )
+				value = content.substring( index ) ;
+			else
+				value = content.substring( index, seperator ) ;
+		}
+
+		return value ;
+	}
+
+}
