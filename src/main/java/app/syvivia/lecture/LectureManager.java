@@ -652,23 +652,22 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		// Number of five-word chunks, rounded up: 12 words give 3 chunks, the last holding 2.
 		// Lists over 40 words give a chunkCount above 8 and index past order_table.
 		int chunkCount = (wordList.length + 5 - 1) / 5;
+		int newStart = 0;
 		for (int i = 0; i < chunkCount; i++) {
 			// Row chunkCount-1 of order_table says which original chunk fills slot i; table values
 			// are 1-based, hence the -1. For 3 chunks the order is chunk 2, chunk 1, chunk 3.
 			int org_chunk_index = order_table[chunkCount - 1][i] - 1;
-			int wordCount = 5;
-			if (i == chunkCount - 1) {
-				// The last slot takes the leftover words. This assumes the chunk order_table puts
-				// last is itself the short tail chunk, or oldPos can run past the list.
-				wordCount = wordList.length - i * 5;
-			}
+			// Each chunk moves with its own size: only the original last chunk can be short, and
+			// it may be placed in any slot, so the slots start after the words already placed.
+			int wordCount = Math.min(5, wordList.length - org_chunk_index * 5);
 			for (int j = 0; j < wordCount; j++) {
 				int oldPos = org_chunk_index * 5 + j;
 				// Rotates words inside a chunk so that word j lands at (wordCount+2-j) mod
 				// wordCount. For 5 words, old 0..4 go to new 2,1,0,4,3.
-				int newPos = i * 5 + (wordCount + 2 - j) % wordCount;
+				int newPos = newStart + (wordCount + 2 - j) % wordCount;
 				newOrderList[newPos] = wordList[oldPos];
 			}
+			newStart += wordCount;
 		}
 		
 		return newOrderList;

@@ -54,6 +54,14 @@ public class StepIntroHandler implements
       imgStep.setImageBitmap(bmpStep);
     } catch (Throwable e) {
     }
+    // The skip button swaps its image on touch, and a click ends the intro as a forward fling does.
+    ImageButton btnSkip = (ImageButton) v.findViewById(R.id.image);
+    btnSkip.setOnTouchListener(this);
+    btnSkip.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View view) {
+        LectureManager.getInstance().gotoNextWord();
+      }
+    });
     // If playback cannot start, completion runs at once so the lecture never waits on audio that
     // will not come.
     if (AudioManager.getInstance().playFromResource(lectureStep.getIntroMP3ResourceId(), this)) {

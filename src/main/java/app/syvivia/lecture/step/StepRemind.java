@@ -68,7 +68,9 @@ public class StepRemind extends StepEnumWordBase implements LectureStep {
 			break;
 			
 		case ACTION_STEP_SPEAK_LEX_LEX2:
-			audioFile = words[currentWord].lexStems[1].voiceStem;
+			// With one stem there is no second stem to speak.
+			if (words[currentWord].lexStems.length > 1)
+				audioFile = words[currentWord].lexStems[1].voiceStem;
 			
 			// With only two stems the second stem is shown in slot 3, because slot 2 is hidden.
 			// The blink must target that slot.
@@ -206,7 +208,10 @@ public class StepRemind extends StepEnumWordBase implements LectureStep {
 			
 			// Only one, two or three stems are expected here. With two, stem index 1 fills slot 3
 			// and slot 2 is hidden. With three or more, indexes 1 and 2 fill slots 2 and 3, and
-			// any further stems are not shown.
+			// any further stems are not shown. With one, slots 2 and 3 are both hidden.
+			int lastSlot = (lexCompoCount > 1) ? View.VISIBLE : View.GONE;
+			activity.findViewById(R.id.lex_layout_3).setVisibility(lastSlot);
+			activity.findViewById(R.id.lex_compo_3).setVisibility(lastSlot);
 			if (lexCompoCount < 3) {
 				// 어원이 2개
 				
@@ -214,21 +219,21 @@ public class StepRemind extends StepEnumWordBase implements LectureStep {
 				lexCompo2.setVisibility(View.GONE);
 				
 				TextView lexCompo3 = (TextView)activity.findViewById(R.id.lex_compo_3);
-				lexCompo3.setText(word.lexStems[1].lexStem);
+				lexCompo3.setText(word.lexStems[lexCompoCount - 1].lexStem);
 				
 				View lexLayout2 = activity.findViewById(R.id.lex_layout_2);
 				lexLayout2.setVisibility(View.GONE);
 				
 				TextView lex3 = (TextView)activity.findViewById(R.id.lex3);
-				lex3.setText(word.lexStems[1].lexStem);
+				lex3.setText(word.lexStems[lexCompoCount - 1].lexStem);
 				TextViewUtil.adjustTextSize(lex3, TypedValue.COMPLEX_UNIT_DIP, 36.0F, lexLayoutMaxWidth);
 				
 				TextView word3 = (TextView)activity.findViewById(R.id.lex_word_3);
-				word3.setText(word.lexStems[1].lexExp);
+				word3.setText(word.lexStems[lexCompoCount - 1].lexExp);
 				TextViewUtil.adjustTextSize(word3, TypedValue.COMPLEX_UNIT_DIP, 18.0F, lexLayoutMaxWidth);
 
 				TextView meaning3 = (TextView)activity.findViewById(R.id.lex_meaning_3);
-				meaning3.setText(word.lexStems[1].lexDecoding);
+				meaning3.setText(word.lexStems[lexCompoCount - 1].lexDecoding);
 				TextViewUtil.adjustTextSize(meaning3, TypedValue.COMPLEX_UNIT_DIP, 18.0F, lexLayoutMaxWidth);
 				
 			}

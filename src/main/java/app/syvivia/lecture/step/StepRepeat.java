@@ -2,6 +2,7 @@ package app.syvivia.lecture.step;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,6 +97,9 @@ public class StepRepeat extends StepEnumWordBase implements LectureStep {
 			showMeaning();
 			break;
 		}
+		
+		if(isImageAni)
+			imageView.startAnimation(AnimationUtils.loadAnimation(imageView.getContext(), R.anim.ani_image_size));
 		
 		// START and END codes fall through the switch with an empty filename, and this line still
 		// advances the sequence for them.
