@@ -1,11 +1,11 @@
 package ixvetec.syvivia.lecture2343;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.widget.ProgressBar;
 
@@ -23,6 +23,8 @@ public class AppStartTest extends AppTestBase {
 		assertEquals(StepType.Download, EVViewManager.getInstance().getCurrentStep());
 		assertNotNull((ProgressBar) activity.findViewById(R.id.progress));
 		assertEquals(string(R.string.alert_download_message), dialogMessage());
+		pressBack();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -43,5 +45,14 @@ public class AppStartTest extends AppTestBase {
 		controller.configurationChange(config);
 		assertSame(activity, controller.get());
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, ConfigManager.getInstance().getCurrentOrientation());
+	}
+
+	@Test
+	public void licenceStandInAlwaysRefuses() {
+		launch();
+		activity.new ArmServiceConnection().onServiceConnected(null, null);
+		assertEquals(string(R.string.skt_err_default), dialogMessage());
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
 	}
 }
