@@ -53,7 +53,7 @@ public class EVDownloadHandler extends Handler implements EVViewHandler, Runnabl
 
 		// 2. Free space check where the package goes
 		StatFs stat = new StatFs( ConfigManager.getInstance().getBaseFolder() ) ;
-		if ( stat.getAvailableBytes() < ConfigManager.MINIMUM_STORAGE_SIZE ) {
+		if ( (long)stat.getAvailableBlocks() * stat.getBlockSize() < ConfigManager.MINIMUM_STORAGE_SIZE ) {
 			showExitAlert( R.string.alert_lack_free_space_message ) ;
 			return ;
 		}

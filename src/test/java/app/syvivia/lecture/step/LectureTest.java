@@ -74,7 +74,7 @@ public class LectureTest extends AppTestBase {
 		enterLecture(true);
 
 		List<String> steps = new ArrayList<>();
-		boolean stemsShown = false, clueShown = false;
+		boolean stemsShown = false, clueShown = false, imageAnimated = false;
 		int right = 0, wrong = 0;
 		while (!(step() instanceof StepFinal)) {
 			LectureStep step = step();
@@ -89,6 +89,8 @@ public class LectureTest extends AppTestBase {
 				stemsShown |= visible(activity.findViewById(R.id.lex_analyze_panel));
 				clueShown |= visible(activity.findViewById(R.id.clue_analyze_panel));
 			}
+			if (step instanceof StepRepeat && !inIntro())
+				imageAnimated |= !shadowOf((View) activity.findViewById(R.id.image)).getAnimations().isEmpty();
 			if (step instanceof StepTestBase && ((StepTestBase) step).answerView != null && !visible(((StepTestBase) step).answerView)) {
 				View answer = ((StepTestBase) step).answerView;
 				View card = (View) answer.getParent();
@@ -114,7 +116,7 @@ public class LectureTest extends AppTestBase {
 
 		assertEquals(Arrays.asList("StepConcentration", "StepStudy", "StepRemind", "StepRepeat", "StepTest",
 				"StepStudy", "StepRemind", "StepRepeat", "StepTest", "StepTotalRepeat", "StepTotalTest", "StepFinal"), steps);
-		assertTrue(stemsShown && clueShown);
+		assertTrue(stemsShown && clueShown && imageAnimated);
 		assertEquals(18, right + wrong);
 		assertEquals("1 강 6 단어", text(R.id.line_1));
 		assertTrue(text(R.id.line_2).matches("학습 시간 \\d+분 \\d+초"));
