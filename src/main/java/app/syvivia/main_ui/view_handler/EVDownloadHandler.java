@@ -36,7 +36,6 @@ public class EVDownloadHandler extends Handler implements EVViewHandler, Runnabl
 	protected static final int MSG_FAILED = 2;
 
 	protected Activity activity = null ;
-	protected Thread downloadThread = null ;
 	protected boolean cancelled = false ;
 	protected String downloadUrl ;
 
@@ -89,13 +88,11 @@ public class EVDownloadHandler extends Handler implements EVViewHandler, Runnabl
 			progress.setProgress( msg.arg1 ) ;
 			break ;
 		case MSG_COMPLETE:
-			downloadThread = null ;
 			// The new package's word hash becomes the reference when Splash loads it
 			LectureManager.getInstance().init( true ) ;
 			EVViewManager.getInstance().setCurrentStep( EVViewManager.StepType.Splash ) ;
 			break ;
 		case MSG_FAILED:
-			downloadThread = null ;
 			showAlert( R.string.alert_download_retry_message, R.string.alert_download_retry ) ;
 			break ;
 		}
@@ -137,8 +134,7 @@ public class EVDownloadHandler extends Handler implements EVViewHandler, Runnabl
 
 	protected void startDownload() {
 		cancelled = false ;
-		downloadThread = new Thread( this ) ;
-		downloadThread.start() ;
+		new Thread( this ).start() ;
 	}
 
 	/**
