@@ -390,6 +390,7 @@ public class StepRemind extends StepEnumWordBase implements LectureStep {
 
 	public void deactivateStep() {
 		AudioManager.getInstance().stop();
+		removeMessages(ACTION_TYPE_STEP);
 	}
 
 	public String getCurrentStateInfo() {

@@ -170,6 +170,7 @@ public class StepRepeat extends StepEnumWordBase implements LectureStep {
 	@Override
 	public void deactivateStep() {
 		AudioManager.getInstance().stop();
+		removeMessages(ACTION_TYPE_STEP);
 	}
 
 	@Override

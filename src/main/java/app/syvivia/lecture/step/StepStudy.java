@@ -143,6 +143,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 	@Override
 	public void deactivateStep() {
 		AudioManager.getInstance().stop();
+		removeMessages(ACTION_TYPE_STEP);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ public class StepTest extends StepTestBase implements LectureStep {
 	@Override
 	public void deactivateStep() {
 		AudioManager.getInstance().stop();
+		removeMessages(ACTION_TYPE_STEP);
 	}
 
 	@Override

@@ -151,6 +151,7 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 	public void deactivateStep()
 	{
 		AudioManager.getInstance().stop();
+		removeMessages(ACTION_TYPE_STEP);
 	}	
 	
 	public String getCurrentStateInfo()

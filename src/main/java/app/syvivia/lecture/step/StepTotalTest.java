@@ -27,6 +27,7 @@ public class StepTotalTest extends StepTestBase implements LectureStep
 	public void deactivateStep()
 	{
 		AudioManager.getInstance().stop();
+		removeMessages(ACTION_TYPE_STEP);
 	}
 	
 	public String getCurrentStateInfo()

@@ -204,6 +204,9 @@ public class LectureTest extends AppTestBase {
 		assertEquals(string(R.string.alert_exit_message), dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(StepType.Main, EVViewManager.getInstance().getCurrentStep());
+		// the word's pending next action is dropped with the lecture
+		idle(5000);
+		assertEquals(StepType.Main, EVViewManager.getInstance().getCurrentStep());
 
 		enterLecture(false);
 		waitForWord(StepStudy.class, "unbelievable");
