@@ -33,10 +33,14 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
 		try {
 			AssetManager manager = ConfigManager.getInstance().getActivity().getAssets() ;
 			AssetFileDescriptor afd = manager.openFd( path ) ;
-			play( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), notifyHandler ) ;
-			// The descriptor is closed once prepare has run, after the player has read what it
-			// needs from it.
-			afd.close() ;
+			try {
+				play( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), notifyHandler ) ;
+			}
+			finally {
+				// The descriptor is closed once prepare has run, after the player has read what it
+				// needs from it, or once play has failed.
+				afd.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {
@@ -55,10 +59,14 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
 		try {
 			File file = new File(filePath) ;
 			FileInputStream fis = new FileInputStream(file) ;
-			FileDescriptor fd = fis.getFD() ;
-			// Zero length makes play use the whole file instead of an offset range.
-			play( fd, 0, 0, notifyHandler ) ;
-			fis.close() ;
+			try {
+				FileDescriptor fd = fis.getFD() ;
+				// Zero length makes play use the whole file instead of an offset range.
+				play( fd, 0, 0, notifyHandler ) ;
+			}
+			finally {
+				fis.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {
@@ -73,8 +81,12 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
 		try {
 			Resources res = ConfigManager.getInstance().getActivity().getResources() ;
 			AssetFileDescriptor afd = res.openRawResourceFd( resId ) ;
-			play( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), notifyHandler ) ;
-			afd.close() ;
+			try {
+				play( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), notifyHandler ) ;
+			}
+			finally {
+				afd.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {
@@ -104,8 +116,10 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
 			player.start() ;
 		}
 		catch ( Throwable t ) {
-			// On failure the player field is cleared so pause, resume and stop skip it, and the
-			// error is rethrown to the public caller.
+			// On failure the new player is released and the field cleared so pause, resume and
+			// stop skip it, and the error is rethrown to the public caller.
+			if ( player != null )
+				player.release() ;
 			player = null ;
 			Log.d( "SyviViaRoid", "MediaPlayer play Error", t ) ;
 			throw t ;

@@ -15,17 +15,20 @@ import java.io.InputStream;
 public class ImageUtil {
 
 	/**
-	 * Returns false on any failure, including a missing asset; the stream is left open if decoding
-	 * throws.
+	 * Returns false on any failure, including a missing asset; the stream is closed either way.
 	 */
 	static public boolean setImageViewBitmapFromAssets(
 			Activity activity, final String filePath, ImageView imageView ) {
 		boolean ret = false ;
 		try {
 			InputStream is = activity.getAssets().open( filePath ) ;
-			Bitmap bm = BitmapFactory.decodeStream( is ) ;
-			imageView.setImageBitmap( bm ) ;
-			is.close() ;
+			try {
+				Bitmap bm = BitmapFactory.decodeStream( is ) ;
+				imageView.setImageBitmap( bm ) ;
+			}
+			finally {
+				is.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {
@@ -44,9 +47,13 @@ public class ImageUtil {
 		try {
 			File file = new File(filePath) ;
 			InputStream is = new FileInputStream(file) ;
-			Bitmap bm = BitmapFactory.decodeStream( is ) ;
-			imageView.setImageBitmap( bm ) ;
-			is.close() ;
+			try {
+				Bitmap bm = BitmapFactory.decodeStream( is ) ;
+				imageView.setImageBitmap( bm ) ;
+			}
+			finally {
+				is.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {
@@ -60,10 +67,14 @@ public class ImageUtil {
 		boolean ret = false ;
 		try {
 			InputStream is = activity.getAssets().open( filePath ) ;
-			// Decoding happens in the constructor, so the stream can be closed right after.
-			Drawable draw = new BitmapDrawable( is ) ;
-			view.setBackgroundDrawable( draw ) ;
-			is.close() ;
+			try {
+				// Decoding happens in the constructor, so the stream can be closed right after.
+				Drawable draw = new BitmapDrawable( is ) ;
+				view.setBackgroundDrawable( draw ) ;
+			}
+			finally {
+				is.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {
@@ -81,9 +92,13 @@ public class ImageUtil {
 		try {
 			File file = new File(filePath) ;
 			InputStream is = new FileInputStream(file) ;
-			Drawable draw = new BitmapDrawable( is ) ;
-			view.setBackgroundDrawable( draw ) ;
-			is.close() ;
+			try {
+				Drawable draw = new BitmapDrawable( is ) ;
+				view.setBackgroundDrawable( draw ) ;
+			}
+			finally {
+				is.close() ;
+			}
 			ret = true ;
 		}
 		catch ( Throwable t ) {

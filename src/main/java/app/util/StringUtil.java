@@ -6,10 +6,9 @@ public class StringUtil {
 	public static String getStringValue( final String content, final String key, final String defaultValue ) {
 		String value = defaultValue ;
 
-		// Matches the first occurrence of "key=" anywhere, so a key that ends another key, such as
-		// "id" inside "uid=", also matches. Example: content "a=1;b=2", key "b" gives "2"; no
-		// trailing ";" reads to the end.
-		int index = content.indexOf( key + "=" ) ;
+		// Matches "key=" only at the start or after a ";", so "id" does not match inside "uid=".
+		// Example: content "a=1;b=2", key "b" gives "2"; no trailing ";" reads to the end.
+		int index = ( ";" + content ).indexOf( ";" + key + "=" ) ;
 		if ( index != -1 ) {
 			index += key.length()+1 ;
 			int seperator = content.indexOf( ";", index ) ;

@@ -33,7 +33,7 @@ public class LectureInfo extends Handler implements Runnable {
 	protected StudyInfo studyInfo = null;
 	
 	protected Thread openThread = null;
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 	protected OnLectureOpenListener listener = null;
 	protected boolean opened = false;
 	

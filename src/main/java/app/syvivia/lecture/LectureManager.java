@@ -650,13 +650,14 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		
 		WordInfo[] newOrderList = new WordInfo[wordList.length];
 		// Number of five-word chunks, rounded up: 12 words give 3 chunks, the last holding 2.
-		// Lists over 40 words give a chunkCount above 8 and index past order_table.
+		// Lists over 40 words give a chunkCount above 8, past order_table's rows.
 		int chunkCount = (wordList.length + 5 - 1) / 5;
 		int newStart = 0;
 		for (int i = 0; i < chunkCount; i++) {
 			// Row chunkCount-1 of order_table says which original chunk fills slot i; table values
 			// are 1-based, hence the -1. For 3 chunks the order is chunk 2, chunk 1, chunk 3.
-			int org_chunk_index = order_table[chunkCount - 1][i] - 1;
+			// Beyond the table the chunks keep their order.
+			int org_chunk_index = (chunkCount > order_table.length) ? i : order_table[chunkCount - 1][i] - 1;
 			// Each chunk moves with its own size: only the original last chunk can be short, and
 			// it may be placed in any slot, so the slots start after the words already placed.
 			int wordCount = Math.min(5, wordList.length - org_chunk_index * 5);

@@ -261,7 +261,7 @@ public abstract class StepEnumWordBase extends Handler implements AudioManager.A
 	protected void resumeStep() {
 		if (currentMessage != null) {
 			// 메시지가 있다면 메시지를 바로 전달한다.
-			currentMessage = obtainMessage(ACTION_TYPE_STEP, currentMessage.arg1, 0);
+			currentMessage = obtainMessage(ACTION_TYPE_STEP, actionStep, 0);
 			sendMessage(currentMessage);
 		} else if (isAudioPlaying) {
 			// 오디오가 재생중인 경우는 오디오를 다시 재생한다

@@ -51,6 +51,7 @@ public class StepIntroHandler implements
       InputStream is = activity.getResources().openRawResource(
         lectureStep.getIntroImageResourceId());
       Bitmap bmpStep = BitmapFactory.decodeStream(is);
+      is.close();
       imgStep.setImageBitmap(bmpStep);
     } catch (Throwable e) {
     }

@@ -118,7 +118,7 @@ public class WordInfo {
       } else if (tag.equals("voiceStem2")) {
         lexStem2.voiceStem = XMLUtil.getNodeLowerValue(child);
       } else if (tag.equals("voiceStem3")) {
-        lexStem3.voiceStem = XMLUtil.getNodeValue(child);
+        lexStem3.voiceStem = XMLUtil.getNodeLowerValue(child);
       } else if (tag.equals("voiceStemComment")) {
         mmFiles.voiceStemComment = XMLUtil.getNodeLowerValue(child);
       } else if (tag.equals("lexExpl1")) {

@@ -60,9 +60,8 @@ public class StepConcentration implements LectureStep {
 				VideoView video = (VideoView)activity.findViewById(R.id.video);
 				
 				if (video != null) {
-					// The video URI is this header plus a fixed id string, not a lookup through
-					// R.raw.
-					Uri vid = Uri.parse(HEADER + "2131034112");
+					// The video URI is this header plus the raw resource's id.
+					Uri vid = Uri.parse(HEADER + R.raw.concentration);
 					
 					// Finishing the video advances the lecture, just as a forward fling does.
 					video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

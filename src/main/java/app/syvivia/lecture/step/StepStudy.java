@@ -104,6 +104,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 		}
 		
 		if(word.meanings.length>1) {
+			parentActivity.findViewById(R.id.meaning_layer_2).setVisibility(View.VISIBLE);
 			String lecture_parts = (word.meanings[1].parts!=null && word.meanings[1].parts.length()>0) ? word.meanings[1].parts + "." : "";
 			tv= (TextView)parentActivity.findViewById(R.id.meaning_2);
 			String meaningStr = "<font color='#ffffff'>"

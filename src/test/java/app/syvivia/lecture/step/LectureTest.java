@@ -156,6 +156,8 @@ public class LectureTest extends AppTestBase {
 		waitForWord(StepStudy.class, "export");
 		click(R.id.skip);
 		waitForWord(StepStudy.class, "unbelievable");
+		// its second meaning shows, though the word before had one
+		assertTrue(visible(activity.findViewById(R.id.meaning_layer_2)));
 		fling(500);
 		waitForWord(StepStudy.class, "export");
 		click(R.id.prev);
@@ -189,9 +191,16 @@ public class LectureTest extends AppTestBase {
 		idle(10000);
 		assertEquals("export", text(R.id.word_text));
 
+		// the word's first voice was due while paused; after resume all five clips still play
+		int[] plays = {0};
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			plays[0]++;
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
 		click(R.id.resume);
 		assertTrue(visible(activity.findViewById(R.id.pause)) && !visible(activity.findViewById(R.id.resume)));
 		waitForWord(StepStudy.class, "unbelievable");
+		assertEquals(5, plays[0]);
 	}
 
 	@Test
@@ -232,7 +241,7 @@ public class LectureTest extends AppTestBase {
 
 	@Test
 	public void wordOrderForTheTotalTestIsAPermutationForEveryLectureSize() {
-		for (int count = 1; count <= 40; count++) {
+		for (int count = 1; count <= 45; count++) {
 			WordInfo[] words = new WordInfo[count];
 			for (int i = 0; i < count; i++)
 				words[i] = new WordInfo();
