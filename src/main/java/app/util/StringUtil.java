@@ -11,11 +11,11 @@ public class StringUtil {
 		int index = ( ";" + content ).indexOf( ";" + key + "=" ) ;
 		if ( index != -1 ) {
 			index += key.length()+1 ;
-			int seperator = content.indexOf( ";", index ) ;
-			if ( seperator == -1 )
+			int separator = content.indexOf( ";", index ) ;
+			if ( separator == -1 )
 				value = content.substring( index ) ;
 			else
-				value = content.substring( index, seperator ) ;
+				value = content.substring( index, separator ) ;
 		}
 
 		return value ;

@@ -99,7 +99,7 @@ public class LectureInfo extends Handler implements Runnable {
 		}
 	}
 	
-	public int getWordIdnex(String wordName){
+	public int getWordIndex(String wordName){
 		int index;
 		for(index = 0 ; index < words.length ; ++index)
 			if (words[index].wordName.equals(wordName))

@@ -88,19 +88,19 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		if (!initialized) {
 			// Step registration order fixes the step indices saved in study state, so the remind
 			// step's presence shifts every later index.
-			boolean has_remindInfo = ConfigManager.getInstance().getActivity().getResources().getString(R.string.has_remind_step).equalsIgnoreCase("Y");
+			boolean hasRemindStep = ConfigManager.getInstance().getActivity().getResources().getString(R.string.has_remind_step).equalsIgnoreCase("Y");
 
-			registerRectureStep(new StepConcentration(), false, false);
+			registerLectureStep(new StepConcentration(), false, false);
 			// StepStudy opens each chunk and StepTest closes it; gotoNextStep loops back from the
 			// test to study while chunks remain.
-			registerRectureStep(new StepStudy(), true, false);
-			if (has_remindInfo)
-				registerRectureStep(new StepRemind(), false, false);
-			registerRectureStep(new StepRepeat(), false, false);
-			registerRectureStep(new StepTest(), false, true);
-			registerRectureStep(new StepTotalRepeat(), false, false);
-			registerRectureStep(new StepTotalTest(), false, false);
-			registerRectureStep(new StepFinal(), false, false);
+			registerLectureStep(new StepStudy(), true, false);
+			if (hasRemindStep)
+				registerLectureStep(new StepRemind(), false, false);
+			registerLectureStep(new StepRepeat(), false, false);
+			registerLectureStep(new StepTest(), false, true);
+			registerLectureStep(new StepTotalRepeat(), false, false);
+			registerLectureStep(new StepTotalTest(), false, false);
+			registerLectureStep(new StepFinal(), false, false);
 			
 			initialized = true;
 		} else {
@@ -457,7 +457,7 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 	/**
 	 * 레슨 스텝을 등록하는 함수
 	 */
-	protected void registerRectureStep(LectureStep lectureStep, boolean isFirstChunkStep, boolean isLastChunkStep) {
+	protected void registerLectureStep(LectureStep lectureStep, boolean isFirstChunkStep, boolean isLastChunkStep) {
 		if (isFirstChunkStep) {
 			firstChunkStep = lectureStepList.size();
 		}

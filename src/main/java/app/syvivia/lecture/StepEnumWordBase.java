@@ -133,21 +133,21 @@ public abstract class StepEnumWordBase extends Handler implements AudioManager.A
 	/**
 	 * 뷰가 깜빡이는 모션을 보여주는 함수
 	 */
-	protected boolean blinkView(int effectRosourceId) {
-		if (effectRosourceId == 0) {
+	protected boolean blinkView(int effectResourceId) {
+		if (effectResourceId == 0) {
 			return false;
 		}
 		
 		// 대상 뷰를 표시하지 않는다.
 		Activity rootActivity = ConfigManager.getInstance().getActivity();
-		View v = rootActivity.findViewById(effectRosourceId);
+		View v = rootActivity.findViewById(effectResourceId);
 		if (v == null) {
 			return false;
 		}
 
 		// 주어진 시간 이후에 다시 표시하도록 메시지를 보낸다.
 		v.setVisibility(View.INVISIBLE);
-		Message msg = obtainMessage(ACTION_TYPE_BLINK, effectRosourceId, 0);
+		Message msg = obtainMessage(ACTION_TYPE_BLINK, effectResourceId, 0);
 		// The hidden view is shown again after 300 ms, giving one blink.
 		sendMessageDelayed(msg, 300);
 		

@@ -287,7 +287,7 @@ public class StudyInfo {
     String firstChunkWord = preferences.getString(prefix+"first_chunk_word", "");
     nextWord = 0;
     if (firstChunkWord.length() > 0) {
-      nextWord = lectureInfo.getWordIdnex(firstChunkWord);
+      nextWord = lectureInfo.getWordIndex(firstChunkWord);
       // One less than the saved chunk's index, because setNextChunk below increments it.
       currentChunkIndex = lectureInfo.getChunkIndex(firstChunkWord)-1;
     }
