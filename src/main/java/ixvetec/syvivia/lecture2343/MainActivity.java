@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		
 	}
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -318,14 +318,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		}
 		return flag;
 	}
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		
 	}
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 	public boolean onSingleTapUp(MotionEvent ev) {

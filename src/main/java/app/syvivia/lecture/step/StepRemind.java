@@ -54,14 +54,14 @@ public class StepRemind extends StepEnumWordBase implements LectureStep {
 	}
 	
 	@Override
-	public void handleStepMessage(int msgWhat) {
+	public void handleStepMessage(int step) {
 		// For steps with no case below, such as the START values, audioFile stays empty and
 		// blinkViewId stays 0.
 		String audioFile = "";
 		int blinkViewId = 0;
 		long blinkTime = 0;
 		
-		switch(msgWhat) {
+		switch(step) {
 		case ACTION_STEP_SPEAK_LEX_LEX1:
 			audioFile = words[currentWord].lexStems[0].voiceStem;
 			blinkViewId = R.id.lex_layout_1;

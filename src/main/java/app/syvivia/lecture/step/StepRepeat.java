@@ -52,12 +52,12 @@ public class StepRepeat extends StepEnumWordBase implements LectureStep {
 	 * advances at once so the sequence never stalls on a missing file.
 	 */
 	@Override
-	public void handleStepMessage(int _actionStep) {
+	public void handleStepMessage(int step) {
 		Long delayTime = (long)0;
         boolean isImageAni = false;
 		
 		String filename = "";		
-		switch(_actionStep) {
+		switch(step) {
 		case ACTION_STEP_REPEAT_1_MEANING:
 			filename = words[currentWord].mmFiles.koreanVoice;
 			showMeaning();
@@ -156,14 +156,14 @@ public class StepRepeat extends StepEnumWordBase implements LectureStep {
 	}
 
 	@Override
-	public void activateStep(String stateString, boolean isNextLecture) {
+	public void activateStep(String stateString, boolean toLastWord) {
 		Activity activity = ConfigManager.getInstance().getActivity();
 		meaningView = (TextView) activity.findViewById(R.id.meaning);
 		wordView = (TextView) activity.findViewById(R.id.word_text);
 		imageView = (ImageView) activity.findViewById(R.id.image);
 		
 		// 3번 반복함
-		this.initStepEnumWord(3, true, stateString, isNextLecture);
+		this.initStepEnumWord(3, true, stateString, toLastWord);
 		gotoNextWord();
 	}
 

@@ -34,11 +34,11 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 	protected float layoutMeaningMaxWidth;
 
 	@Override
-	public void handleStepMessage(int _actionStep) {
+	public void handleStepMessage(int step) {
 		Long delayTime = (long)0;
 		String filename = "";
 		int targetViewId= 0;
-		switch(_actionStep) {
+		switch(step) {
 		case ACTION_STEP_SPEAK_WORD_MAN1:
 			filename = words[currentWord].mmFiles.manStandardVoice;
 			targetViewId = R.id.word_text;
@@ -129,7 +129,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 	}
 	
 	@Override
-	public void activateStep(String stateString, boolean isNextLecture) {
+	public void activateStep(String stateString, boolean toLastWord) {
 		int h = ConfigManager.getInstance().getScreenHeight();
 		
 		// Width limits come from screen height, e.g. height 800 gives 374 for the word and 354 for
@@ -137,7 +137,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 		layoutMaxWidth = (h-52)/2;
 		layoutMeaningMaxWidth = (h-52)/2-20;
 				
-		this.initStepEnumWord(1, true, stateString, isNextLecture);
+		this.initStepEnumWord(1, true, stateString, toLastWord);
 		gotoNextWord();
 	}
 

@@ -13,9 +13,9 @@ public class StepTest extends StepTestBase implements LectureStep {
 	public static final String STEP_ID = "test";
 
 	@Override
-	public void activateStep(String stateString, boolean isNextLecture) {
+	public void activateStep(String stateString, boolean toLastWord) {
 		// One pass; setup shuffles the words and sets up the cards before the first word is shown.
-		this.initStepTestBase(1, true, stateString, isNextLecture);
+		this.initStepTestBase(1, true, stateString, toLastWord);
 		gotoNextWord();
 	}
 

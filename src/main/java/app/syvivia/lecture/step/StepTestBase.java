@@ -63,11 +63,11 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 	 * is played.
 	 */
 	@Override
-	public void handleStepMessage(int actionStep) {		
+	public void handleStepMessage(int step) {		
 		String filename = "";
 		Long delayTime = (long)0;
 		
-		switch(actionStep) {
+		switch(step) {
 		case ACTION_STEP_SPEAK_1:
 			filename = words[currentWord].mmFiles.manStandardVoice;
 			bubbles[0].setVisibility(View.INVISIBLE);
@@ -233,8 +233,8 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 	 * The words are reordered after the base setup so test order differs from study order. The
 	 * cards and the four bubbles are bound here before any word is shown.
 	 */
-	protected void initStepTestBase(int repeatStepCount, boolean useChunk, String stateString, boolean isNextLecture) {
-		this.initStepEnumWord(repeatStepCount, useChunk, stateString, isNextLecture);
+	protected void initStepTestBase(int repeatStepCount, boolean useChunk, String stateString, boolean toLastWord) {
+		this.initStepEnumWord(repeatStepCount, useChunk, stateString, toLastWord);
 		
 		words = LectureManager.changeWordOrder(words);
 

@@ -49,7 +49,7 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 	public boolean useChunk(){return false;}	
 	
 	@Override
-	public void handleStepMessage(int action) 
+	public void handleStepMessage(int step) 
 	{
 		// Zero is passed as the delay both to audio playback and to the fallback advance.
 		long actionTime = 0;
@@ -57,7 +57,7 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 		// the step moves straight on.
 		String mp3File = "";
 		
-		switch(action)
+		switch(step)
 		{
 		case ACTION_STEP_REPEAT_1_SHOW_IMAGE:
 			mp3File = words[currentWord].mmFiles.manStandardVoice;
@@ -90,7 +90,7 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 	public int initViewControls(Activity parent, WordInfo wordInfo)
 	{
 		// A repeatStep outside 0 to 2 falls through and returns 0, the first pass's start action.
-		int finalAction = 0;
+		int firstActionStep = 0;
 		switch(repeatStep)
 		{
 			case 0:
@@ -99,20 +99,20 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 				setImageLayer(wordInfo);
 				setWordLayer(wordInfo);
 				showImageLayer();	
-				finalAction = ACTION_STEP_REPEAT_1_START;
+				firstActionStep = ACTION_STEP_REPEAT_1_START;
 				break;
 			case 1:
 				setAllLayer(wordInfo);
 				showAllLayer();
-				finalAction = ACTION_STEP_REPEAT_2_START;
+				firstActionStep = ACTION_STEP_REPEAT_2_START;
 				break;
 			case 2:
 				setImageLayer(wordInfo);
 				showImageLayer();
-				finalAction = ACTION_STEP_REPEAT_3_START;
+				firstActionStep = ACTION_STEP_REPEAT_3_START;
 				break;
 		}		
-		return finalAction;
+		return firstActionStep;
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 		return isLast;
 	}	
 	
-	public void activateStep(String stateString, boolean isSetupAction)
+	public void activateStep(String stateString, boolean toLastWord)
 	{
 		// The layer views must be looked up before initStepEnumWord and gotoNextWord, which may
 		// build the first word's views.
@@ -144,7 +144,7 @@ public class StepTotalRepeat extends StepEnumWordBase implements LectureStep
 		// setAllLayer fills.
 		meaningView = allLayer.findViewById(R.id.meaning);
 		// Three passes are requested, matching the three repeatStep cases.
-		initStepEnumWord(3, false, stateString, isSetupAction);
+		initStepEnumWord(3, false, stateString, toLastWord);
 		gotoNextWord();			
 	}
 	

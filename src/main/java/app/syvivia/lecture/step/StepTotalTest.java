@@ -17,10 +17,10 @@ public class StepTotalTest extends StepTestBase implements LectureStep
 	public boolean useChunk(){return false;}
 	public boolean isTotalTestStep() {return true;}
 	
-	public void activateStep(String stateString, boolean isSetupAction)
+	public void activateStep(String stateString, boolean toLastWord)
 	{
 		// Two passes are requested from the test base; the word loop then starts at once.
-		initStepTestBase(2, false, stateString, isSetupAction);
+		initStepTestBase(2, false, stateString, toLastWord);
 		gotoNextWord();
 	}
 

@@ -59,9 +59,9 @@ public class EVMainHandler implements EVViewHandler, AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
+	public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 		LectureManager lm = LectureManager.getInstance() ;
-		LectureInfo lectureInfo = lm.getLectures()[arg2] ;
+		LectureInfo lectureInfo = lm.getLectures()[position] ;
 		lm.setSelectedLecture( lectureInfo ) ;
 
 		// A lecture in progress resumes where its progress was saved; others choose words first

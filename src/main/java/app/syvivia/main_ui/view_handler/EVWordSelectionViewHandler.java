@@ -27,7 +27,7 @@ public class EVWordSelectionViewHandler implements EVViewHandler, AdapterView.On
 	protected LectureInfo lectureInfo = null ;
 
 	@Override
-	public void activateHandler( final Activity activity, final int stepType ) {
+	public void activateHandler( final Activity activity, final int state ) {
 		lectureInfo = LectureManager.getInstance().getSelectedLecture();
 
 		// 1. Lecture title
@@ -124,12 +124,12 @@ public class EVWordSelectionViewHandler implements EVViewHandler, AdapterView.On
 	}
 
 	@Override
-	public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
+	public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 		// The position indexes words directly, so the adapter must show the words array in the
 		// same order.
-		WordInfo word = words[arg2] ;
+		WordInfo word = words[position] ;
 		word.studyNow = !word.studyNow ;
-		View check = arg1.findViewById( R.id.check ) ;
+		View check = view.findViewById( R.id.check ) ;
 		check.setVisibility( word.studyNow ? View.VISIBLE : View.INVISIBLE ) ;
 		CheckOKEnable() ;
 	}
