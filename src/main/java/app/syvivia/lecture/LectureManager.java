@@ -116,7 +116,7 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 	 * 이 레슨이 사용가능한지 체크하는 함수
 	 */
 	protected boolean isContentReady() {
-		String filename = ConfigManager.getInstance().getBaseFolder() + "/lecture.dat";
+		String filename = ConfigManager.getInstance().getBaseFolder() + ConfigManager.LECTURE_PACKAGE_FILENAME;
 		boolean result = false;
 		
 		try {
@@ -172,7 +172,7 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		
 		try {
 			// lecture.dat파일 열기
-			String filename = ConfigManager.getInstance().getBaseFolder() + "/lecture.dat";
+			String filename = ConfigManager.getInstance().getBaseFolder() + ConfigManager.LECTURE_PACKAGE_FILENAME;
 			zf = new ZipFile(filename);
 
 			// lecture_info.xml파일에서 xml을 분석한다.
@@ -240,7 +240,7 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		int classNum = 1;
 		while (true) {
 			// word_list.xml을 연다.
-			String entryName = "class_" + classNum + "/word_list.xml";
+			String entryName = "class_" + classNum + ConfigManager.WORD_LIST_XML_FILENAME;
 			ZipEntry ze = zf.getEntry(entryName);
 			if (ze == null) {
 				break;
@@ -448,7 +448,7 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		if (currentLecture != null) {
 			currentLecture.getStudyInfo().saveCurrentState(editor, getCurrentLectureStep().getCurrentStateInfo());
 		}
-		editor.putInt("version", 1);
+		editor.putInt("version", ConfigManager.SAVE_DATA_VERSION);
 		editor.commit();
 
 		Log.d("SyviViaRoid", "Lecture Data Saved");
@@ -651,7 +651,7 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 		WordInfo[] newOrderList = new WordInfo[wordList.length];
 		// Number of five-word chunks, rounded up: 12 words give 3 chunks, the last holding 2.
 		// Lists over 40 words give a chunkCount above 8, past order_table's rows.
-		int chunkCount = (wordList.length + 5 - 1) / 5;
+		int chunkCount = (wordList.length + ConfigManager.STUDY_CHUNK_SIZE - 1) / ConfigManager.STUDY_CHUNK_SIZE;
 		int newStart = 0;
 		for (int i = 0; i < chunkCount; i++) {
 			// Row chunkCount-1 of order_table says which original chunk fills slot i; table values
@@ -660,9 +660,9 @@ public class LectureManager implements ConfigManager.OnActivityStateListener, St
 			int org_chunk_index = (chunkCount > order_table.length) ? i : order_table[chunkCount - 1][i] - 1;
 			// Each chunk moves with its own size: only the original last chunk can be short, and
 			// it may be placed in any slot, so the slots start after the words already placed.
-			int wordCount = Math.min(5, wordList.length - org_chunk_index * 5);
+			int wordCount = Math.min(ConfigManager.STUDY_CHUNK_SIZE, wordList.length - org_chunk_index * ConfigManager.STUDY_CHUNK_SIZE);
 			for (int j = 0; j < wordCount; j++) {
-				int oldPos = org_chunk_index * 5 + j;
+				int oldPos = org_chunk_index * ConfigManager.STUDY_CHUNK_SIZE + j;
 				// Rotates words inside a chunk so that word j lands at (wordCount+2-j) mod
 				// wordCount. For 5 words, old 0..4 go to new 2,1,0,4,3.
 				int newPos = newStart + (wordCount + 2 - j) % wordCount;

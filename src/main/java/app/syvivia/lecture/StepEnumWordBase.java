@@ -149,7 +149,7 @@ public abstract class StepEnumWordBase extends Handler implements AudioManager.A
 		v.setVisibility(View.INVISIBLE);
 		Message msg = obtainMessage(ACTION_TYPE_BLINK, effectResourceId, 0);
 		// The hidden view is shown again after 300 ms, giving one blink.
-		sendMessageDelayed(msg, 300);
+		sendMessageDelayed(msg, ConfigManager.STUDY_BLINK_TIME);
 		
 		return true;		
 	}

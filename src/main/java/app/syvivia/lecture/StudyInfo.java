@@ -153,7 +153,7 @@ public class StudyInfo {
         // right after it.
         if (array.size() == 0) startWord = nextWord+1;
         array.add(0, word);
-        if (array.size() >= 5) break;
+        if (array.size() >= ConfigManager.STUDY_CHUNK_SIZE) break;
       }
       if (array.size() == 0) return false;
       --currentChunkIndex;
@@ -173,7 +173,7 @@ public class StudyInfo {
       WordInfo word = words[nextWord++];
       if (!word.studyNow) continue;
       array.add(word);
-      if (array.size() >= 5) break;
+      if (array.size() >= ConfigManager.STUDY_CHUNK_SIZE) break;
     }
     if (array.size() == 0) return false;
     currentChunk = array.toArray(new WordInfo[0]);

@@ -2,6 +2,7 @@ package app.syvivia.lecture.step;
 
 import android.app.Activity;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 		// Word
 		tv= (TextView)parentActivity.findViewById(R.id.word_text);
 		tv.setText(word.wordName);
-		TextViewUtil.adjustTextSize(tv, 1, 36.0f, layoutMaxWidth);
+		TextViewUtil.adjustTextSize(tv, TypedValue.COMPLEX_UNIT_DIP, 36.0f, layoutMaxWidth);
 		
 		// 의미 1
 		if(word.meanings.length>0) {
@@ -97,7 +98,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 					+ "</font>";
 			meaningStr += " " + word.meanings[0].meaning;
 			tv.setText(Html.fromHtml(meaningStr));
-			TextViewUtil.adjustTextSize(tv, 1, 18.0f, layoutMeaningMaxWidth);			
+			TextViewUtil.adjustTextSize(tv, TypedValue.COMPLEX_UNIT_DIP, 18.0f, layoutMeaningMaxWidth);			
 		} else {
 			View meanLayout = parentActivity.findViewById(R.id.meaning_layer_1);
 			meanLayout.setVisibility(View.INVISIBLE);
@@ -112,15 +113,14 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 					+ "</font>";
 			meaningStr += " " + word.meanings[1].meaning;
 			tv.setText(Html.fromHtml(meaningStr));
-			TextViewUtil.adjustTextSize(tv, 1, 18.0f, layoutMeaningMaxWidth);
+			TextViewUtil.adjustTextSize(tv, TypedValue.COMPLEX_UNIT_DIP, 18.0f, layoutMeaningMaxWidth);
 		} else {
 			View meanLayout = parentActivity.findViewById(R.id.meaning_layer_2);
 			meanLayout.setVisibility(View.INVISIBLE);
 		}
 		
-		int nextActionStep = 0;
-		// Returns 0; codes start at 1, so the sequence begins before the first man voice.
-		return nextActionStep;
+		// Codes start at 1, so the sequence begins before the first man voice.
+		return ACTION_STEP_START;
 	}
 
 	@Override

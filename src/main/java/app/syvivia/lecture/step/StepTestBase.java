@@ -2,6 +2,7 @@ package app.syvivia.lecture.step;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -158,7 +159,7 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 			bubbles[i].setVisibility(View.VISIBLE);
 		}
 
-		return 0;
+		return ACTION_STEP_START;
 	}
 
 	@Override
@@ -175,12 +176,12 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 		// 카드 단어
 		TextView textView = (TextView)layout.findViewById(R.id.word_text);
 		textView.setText(word.wordName);
-		TextViewUtil.adjustTextSize(textView, 1, 14.4f, maxInnerLayoutWidth);
+		TextViewUtil.adjustTextSize(textView, TypedValue.COMPLEX_UNIT_DIP, 14.4f, maxInnerLayoutWidth);
 
 		// 카드 의미
 		textView = (TextView)layout.findViewById(R.id.meaning);
 		textView.setText(word.basic.firstMeaning);
-		TextViewUtil.adjustTextSize(textView, 1, 14.4f, maxInnerLayoutWidth);
+		TextViewUtil.adjustTextSize(textView, TypedValue.COMPLEX_UNIT_DIP, 14.4f, maxInnerLayoutWidth);
 
 		// 카드 이미지
 		String fileName = "class_" + (currentLecture+1) + "/image/" + word.mmFiles.image;
@@ -194,20 +195,20 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 		// 카드 단어 의미
 		TextView textView = (TextView)layout.findViewById(R.id.meaning);
 		textView.setText(word.basic.firstMeaning);
-		TextViewUtil.adjustTextSize(textView, 1, 18.0f, maxLayoutWidth);
+		TextViewUtil.adjustTextSize(textView, TypedValue.COMPLEX_UNIT_DIP, 18.0f, maxLayoutWidth);
 
 		// 카드 안쪽
 		layout = layout.findViewById(R.id.panel);
 
 		// 카드 단어
 		textView = (TextView)layout.findViewById(R.id.word_text);
-		TextViewUtil.adjustTextSize(textView, 1, 18.0f, maxLayoutWidth);
+		TextViewUtil.adjustTextSize(textView, TypedValue.COMPLEX_UNIT_DIP, 18.0f, maxLayoutWidth);
 		textView.setText(word.wordName);
 
 		// 카드 의미
 		textView = (TextView)layout.findViewById(R.id.meaning);
 		textView.setText(word.basic.firstMeaning);
-		TextViewUtil.adjustTextSize(textView, 1, 18.0f, maxLayoutWidth);
+		TextViewUtil.adjustTextSize(textView, TypedValue.COMPLEX_UNIT_DIP, 18.0f, maxLayoutWidth);
 	}	
 
 	@Override

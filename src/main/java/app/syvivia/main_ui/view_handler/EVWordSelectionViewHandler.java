@@ -1,6 +1,7 @@
 package app.syvivia.main_ui.view_handler;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -119,8 +120,7 @@ public class EVWordSelectionViewHandler implements EVViewHandler, AdapterView.On
 
 	@Override
 	public int getOrientation() {
-		// Returned as is to the view manager; its meaning is defined there.
-		return 4 ;
+		return ActivityInfo.SCREEN_ORIENTATION_SENSOR ;
 	}
 
 	@Override
