@@ -77,8 +77,7 @@ public class ConfigManager {
 	}
 	
 	public int dipToPixel(float dip) {
-		int ret = (int)(this.screenDensity * dip);
-		return ret;
+		return (int)(this.screenDensity * dip);
 	}
 	
 	public static ConfigManager getInstance() {

@@ -38,7 +38,6 @@ public class StepIntroHandler implements
 
   public void showIntro(OnIntroCompleteListener listener) {
     this.listener = listener;
-    LectureStep lectureStep = this.lectureStep;
     Activity activity = ConfigManager.getInstance().getActivity();
     View v = LectureManager.getInstance().SetViewContent(
       R.layout.lecture_intro, true);

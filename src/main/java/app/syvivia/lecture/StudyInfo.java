@@ -222,7 +222,7 @@ public class StudyInfo {
       pause();
     }
     // Keys use a one-based lecture number, e.g. lectureIndex 0 gives "lecture_1_study_time".
-    String prefix = "lecture_" + new Integer(lectureInfo.lectureIndex+1).toString()+"_";
+    String prefix = "lecture_" + Integer.toString(lectureInfo.lectureIndex+1)+"_";
     editor.putLong(prefix+"study_time", studyTime);
     editor.putInt(prefix+"study_count", studyCount);
     editor.putInt(prefix+"total_test_count", totalTestCount);
@@ -254,7 +254,7 @@ public class StudyInfo {
   }
 
   protected void restoreCurrentState(SharedPreferences preferences) {
-    String prefix = "lecture_" + new Integer(lectureInfo.lectureIndex+1).toString()+"_";
+    String prefix = "lecture_" + Integer.toString(lectureInfo.lectureIndex+1)+"_";
     studyTime = preferences.getLong(prefix+"study_time", 0);
     studyCount = preferences.getInt(prefix+"study_count", 0);
     totalTestCount = preferences.getInt(prefix+"total_test_count", 0);

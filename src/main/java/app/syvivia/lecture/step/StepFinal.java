@@ -67,8 +67,8 @@ public class StepFinal implements LectureStep, View.OnTouchListener {
 		formatString = resources.getString(R.string.var_studied_lecture);
 		// The lecture index is zero-based and is shown one-based. For example, index 0 is shown as
 		// "1".
-		formatString = formatString.replace("[lecture_num]", new Integer(lectureIndex + 1).toString());
-		formatString = formatString.replace("[word_count]", new Integer(words.length).toString());
+		formatString = formatString.replace("[lecture_num]", Integer.toString(lectureIndex + 1));
+		formatString = formatString.replace("[word_count]", Integer.toString(words.length));
 		line1.setText(formatString);
 		
 		// Lecture completed.
@@ -81,8 +81,8 @@ public class StepFinal implements LectureStep, View.OnTouchListener {
 		// [minute] with "2" and [second] with "5".
 		long timeInSeconds = studyInfo.getStudyTime() / 1000;
 		formatString = resources.getString(R.string.var_studied_time);
-		formatString = formatString.replace("[minute]", new Long(timeInSeconds/60L).toString());
-		formatString = formatString.replace("[second]", new Long(timeInSeconds % 60L).toString());
+		formatString = formatString.replace("[minute]", Long.toString(timeInSeconds/60L));
+		formatString = formatString.replace("[second]", Long.toString(timeInSeconds % 60L));
 		line2.setText(formatString);
 		
 		// line3 : [percent], [correct], [total]
@@ -99,15 +99,15 @@ public class StepFinal implements LectureStep, View.OnTouchListener {
 		}
 		
 		formatString = resources.getString(R.string.var_test_result);
-		formatString = formatString.replace("[percent]", new Integer(percent).toString());
-		formatString = formatString.replace("[correct]", new Integer(correctCount).toString());
-		formatString = formatString.replace("[total]", new Integer(testCount).toString());
+		formatString = formatString.replace("[percent]", Integer.toString(percent));
+		formatString = formatString.replace("[correct]", Integer.toString(correctCount));
+		formatString = formatString.replace("[total]", Integer.toString(testCount));
 		line3.setText(formatString);
 		
 		// line4 : [count]
 		TextView line4 = (TextView)panel.findViewById(R.id.line_4);
 		formatString = resources.getString(R.string.var_study_count);
-		formatString = formatString.replace("[count]", new Integer(studyInfo.getStudyCount()).toString());
+		formatString = formatString.replace("[count]", Integer.toString(studyInfo.getStudyCount()));
 		line4.setText(formatString);
 		
 		// lecture restart button

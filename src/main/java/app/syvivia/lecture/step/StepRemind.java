@@ -188,8 +188,6 @@ public class StepRemind extends StepEnumWordBase implements LectureStep {
 			activity.findViewById(R.id.lex_analyze_panel).setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.lex_analyze_panel2).setVisibility(View.INVISIBLE);
 			
-			activity.findViewById(R.id.lex_layout_1);
-			
 			// 어원 1개
 			TextView lexCompo1 = (TextView)activity.findViewById(R.id.lex_compo_1);
 			lexCompo1.setText(word.lexStems[0].lexStem);

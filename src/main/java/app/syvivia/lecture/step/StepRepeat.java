@@ -53,7 +53,7 @@ public class StepRepeat extends StepEnumWordBase implements LectureStep {
 	 */
 	@Override
 	public void handleStepMessage(int step) {
-		Long delayTime = (long)0;
+		long delayTime = 0;
         boolean isImageAni = false;
 		
 		String filename = "";		

@@ -36,7 +36,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 
 	@Override
 	public void handleStepMessage(int step) {
-		Long delayTime = (long)0;
+		long delayTime = 0;
 		String filename = "";
 		int targetViewId= 0;
 		switch(step) {
@@ -73,8 +73,7 @@ public class StepStudy  extends StepEnumWordBase implements LectureStep {
 	@Override
 	public int initViewControls(Activity parentActivity, WordInfo word) {
 		
-		View _view = parentActivity.findViewById(R.id.image);
-		ImageView imgView = (ImageView)_view; 
+		ImageView imgView = (ImageView)parentActivity.findViewById(R.id.image);
 		imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 		String fileName = "class_" + (currentLecture+1) + "/image/" + word.mmFiles.image;
 		fileName = FileUtil.replaceExtName(fileName, "evd");

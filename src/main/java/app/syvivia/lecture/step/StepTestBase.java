@@ -50,8 +50,7 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 	 * ConfigManager when this is built.
 	 */
 	public StepTestBase() {
-		ConfigManager c =  ConfigManager.getInstance();
-		Activity activity = c.getActivity();
+		Activity activity = ConfigManager.getInstance().getActivity();
 		Resources res = activity.getResources();
 		maxLayoutWidth = res.getDimensionPixelSize(R.dimen.unit_test_layout_max_width);
 		maxInnerLayoutWidth = res.getDimensionPixelSize(R.dimen.unit_test_inner_layout_max_width);
@@ -66,28 +65,28 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 	@Override
 	public void handleStepMessage(int step) {		
 		String filename = "";
-		Long delayTime = (long)0;
+		long delayTime = 0;
 		
 		switch(step) {
 		case ACTION_STEP_SPEAK_1:
 			filename = words[currentWord].mmFiles.manStandardVoice;
 			bubbles[0].setVisibility(View.INVISIBLE);
-			delayTime = (long)500;
+			delayTime = 500;
 			break;
 		case ACTION_STEP_SPEAK_2:
 			filename = words[currentWord].mmFiles.womanStandardVoice;
 			bubbles[1].setVisibility(View.INVISIBLE);
-			delayTime = (long)500;
+			delayTime = 500;
 			break;
 		case ACTION_STEP_SPEAK_3:
 			filename = words[currentWord].mmFiles.manStandardVoice;
 			bubbles[2].setVisibility(View.INVISIBLE);
-			delayTime = (long)500;
+			delayTime = 500;
 			break;
 		case ACTION_STEP_SPEAK_4:
 			filename = words[currentWord].mmFiles.womanStandardVoice;
 			bubbles[3].setVisibility(View.INVISIBLE);
-			delayTime = (long)500;
+			delayTime = 500;
 			break;
 		case ACTION_STEP_SPEAK_RESULT: {
 			answerView.setVisibility(View.VISIBLE);
@@ -227,7 +226,7 @@ public abstract class StepTestBase extends StepEnumWordBase implements OnClickLi
 		// Sets the counter to the last SPEAK code so the next advance goes straight to RESULT.
 		actionStep = ACTION_STEP_SPEAK_4;
 
-		this.doNextActionStep((long) 0);
+		this.doNextActionStep(0);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class LectureInfoArrayAdapter extends ArrayAdapter<LectureInfo>
 			TextView itemName = (TextView) item.findViewById(R.id.item_text);
 			
 			// Show title text with the lecture number
-			Integer itemIndex = new Integer(position+1);
+			Integer itemIndex = position+1;
 			String itemText = context.getResources().getString(R.string.var_lecture_title);
 			// Position is zero based, so the first row shows lecture 1 in place of
 			// "[lecture_num]".
@@ -52,13 +52,13 @@ public class LectureInfoArrayAdapter extends ArrayAdapter<LectureInfo>
 			
 			// Data is read from LectureManager by position rather than from items, so both arrays
 			// must stay in the same order.
-			LectureInfo lectureInfo = (LectureInfo) LectureManager.getInstance().getLectures()[position];
+			LectureInfo lectureInfo = LectureManager.getInstance().getLectures()[position];
 
 			// Word Count Text
 			TextView wordCountText = (TextView)item.findViewById(R.id.count_text);
 			WordInfo[] words = lectureInfo.getWords();
 			// A lecture with no words shows a count of 0.
-			Integer wordCount = new Integer(words.length);
+			Integer wordCount = words.length;
 			itemText = context.getResources().getString(R.string.var_included_word_count);
 			itemText = itemText.replace("[word_count]", wordCount.toString());
 			wordCountText.setText(itemText);

@@ -34,7 +34,7 @@ public class EVWordSelectionViewHandler implements EVViewHandler, AdapterView.On
 		// 1. Lecture title
 		String lectureText = activity.getResources().getString( R.string.var_lecture_title ) ;
 		// The placeholder is filled with a one-based number, so lecture index 0 shows as 1.
-		lectureText = lectureText.replace( "[lecture_num]", new Integer(lectureInfo.getLectureIndex()+1).toString() ) ;
+		lectureText = lectureText.replace( "[lecture_num]", Integer.toString(lectureInfo.getLectureIndex()+1) ) ;
 		TextView tv = (TextView)activity.findViewById( R.id.title_text ) ;
 		tv.setText( lectureText ) ;
 
