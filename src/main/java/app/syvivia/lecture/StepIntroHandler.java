@@ -49,9 +49,12 @@ public class StepIntroHandler implements
     try {
       InputStream is = activity.getResources().openRawResource(
         lectureStep.getIntroImageResourceId());
-      Bitmap bmpStep = BitmapFactory.decodeStream(is);
-      is.close();
-      imgStep.setImageBitmap(bmpStep);
+      try {
+        Bitmap bmpStep = BitmapFactory.decodeStream(is);
+        imgStep.setImageBitmap(bmpStep);
+      } finally {
+        is.close();
+      }
     } catch (Throwable e) {
     }
     // The skip button swaps its image on touch, and a click ends the intro as a forward fling does.
